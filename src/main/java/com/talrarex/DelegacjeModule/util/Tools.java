@@ -391,12 +391,10 @@ public class Tools {
     
     public static boolean czyProcesNaEtapie(String act_id, String def_id){
 		SQLBuilder builder = new SQLBuilder();
-		// The parameters are bound crosswise: act_id goes to the definition id and def_id to the
-		// activity id, so callers must pass them in that order to get a match.
 		builder.setQuery("select 1 as wynik from activities where activitydefinitionid=:ACTDEFID and id=:ACTIVITYID");
 		builder.addScalar("wynik", StandardBasicTypes.INTEGER);
-		builder.setParameter("ACTDEFID", act_id);
-		builder.setParameter("ACTIVITYID", def_id);
+		builder.setParameter("ACTDEFID", def_id);
+		builder.setParameter("ACTIVITYID", act_id);
 		
 		SQLFinder finder = FinderFactory.getSQLFinder();
 		List<Map<String, Object>> db_results = finder.find(builder);

@@ -214,6 +214,7 @@ public class GenerowaniePDFPodlaczeniePodProces extends HttpServlet {
 								proc_id);
 						documentService.deleteDocument(
 								documentService.getDocument(Long.parseLong(poprzedni_id)).getId(), documentClass.getId());
+						dokument.setDoc_id_karta_ewidencji(null);
 					}
 
 				}

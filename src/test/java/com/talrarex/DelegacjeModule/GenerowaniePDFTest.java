@@ -10,6 +10,7 @@ import com.suncode.pwfl.search.sql.SQLBuilder;
 import com.suncode.pwfl.util.FinderFactory;
 import com.suncode.pwfl.util.ServiceFactory;
 import com.talrarex.DelegacjeModule.conf.Configuration;
+import com.talrarex.DelegacjeModule.util.DMHibernateUtil;
 import com.talrarex.DelegacjeModule.util.DbMap.DB_roz_del_dokument;
 import com.talrarex.DelegacjeModule.util.Tools;
 import com.talrarex.servlet.extension.Delegacje.OdczytKonfiguracji;
@@ -27,6 +28,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.hibernate.Session;
 import org.hibernate.type.StandardBasicTypes;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -108,6 +110,12 @@ public class GenerowaniePDFTest {
 	public void bezPojazduPrywatnegoKartaJestUsuwana() throws Exception {
 		String przyklad = new String(Files.readAllBytes(Paths.get("stubs/przyklad/kraj.json")), StandardCharsets.UTF_8)
 				.replace("DEL/2026/001", "TEST/PDF");
+		Session session = DMHibernateUtil.getSession();
+		session.beginTransaction();
+		session.createSQLQuery("delete from db_roz_del_dokument where nr_delegacji = :nr").setParameter("nr", "TEST/PDF")
+				.executeUpdate();
+		session.getTransaction().commit();
+		session.close();
 		File plik = File.createTempFile("delegacja", ".json");
 		plik.deleteOnExit();
 		Files.write(plik.toPath(), przyklad.getBytes(StandardCharsets.UTF_8));

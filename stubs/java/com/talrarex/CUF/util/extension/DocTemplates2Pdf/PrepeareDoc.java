@@ -105,7 +105,7 @@ public class PrepeareDoc {
 			Transaction transaction = session.beginTransaction();
 			Object id = session.createSQLQuery("insert into dokumenty (klasa_id, plik) select id, :plik from klasy_dokumentow"
 					+ " where nazwa = :klasa returning id").addScalar("id", StandardBasicTypes.LONG)
-					.setParameter("plik", plik.getPath()).setParameter("klasa", docClass).uniqueResult();
+					.setParameter("plik", plik.getAbsolutePath()).setParameter("klasa", docClass).uniqueResult();
 			transaction.commit();
 			if (id == null) {
 				plik.delete();

@@ -89,7 +89,6 @@ public class RozliczenieKrajTest {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	@Test
 	public void bledneDaneKoncza() {
 		oczekujBledu("Data wyjazdu jest większa od daty przyjazdu w wierszu 1",

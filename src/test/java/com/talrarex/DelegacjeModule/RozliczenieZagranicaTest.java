@@ -93,6 +93,7 @@ public class RozliczenieZagranicaTest {
 		assertEquals(Tools.wymnozenieKwotyiKursu(25.5, 4.2155), d.getSuma_wydatki(), 0.001);
 	}
 
+	@SafeVarargs
 	private static DB_roz_del rozlicz(Map<String, String> ilosci, Map<String, String>... trasa) throws Exception {
 		return Rozliczenie.zapiszDaneiObliczDelegacje("proc_z", "act_z", new DB_roz_del(), true, "zagranica",
 				mapa("nr_delegacji", "TEST/ZAGR", "data_odjazdu", "2026-12-14", "data_powrotu", "2026-12-18"), mapa(),
@@ -107,7 +108,6 @@ public class RozliczenieZagranicaTest {
 				przyjazd.substring(11), "srodek_transportu", srodek_transportu);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Test
 	public void samolotBezGranicyKursZa100JednostekIPelneWyzywienie() throws Exception {
 		kurs_do_obliczen.put("czy_czytac_z_pola", "true");
@@ -124,7 +124,6 @@ public class RozliczenieZagranicaTest {
 		assertEquals(Tools.wymnozenieKwotyiKursu(7875.0, 0.023437), d.getDieta_zagranica(), 0.001);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Test
 	public void wyjazdSamochodemBezGranicy() {
 		oczekujBledu("Brak granicy dla odcinka, kraj wyjazdu Polska kraj przyjazdu Niemcy",

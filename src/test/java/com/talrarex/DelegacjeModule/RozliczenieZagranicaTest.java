@@ -90,7 +90,9 @@ public class RozliczenieZagranicaTest {
 		assertEquals(Tools.wymnozenieKwotyiKursu(9.80, 4.2155), d.getRyczalt_srodki_miejskie_zagranica(), 0.001);
 		assertEquals(22.5, d.getDieta_kraj(), 0.001);
 		assertEquals(1322.5, d.getKilometrowka(), 0.001);
-		assertEquals(Tools.wymnozenieKwotyiKursu(25.5, 4.2155), d.getSuma_wydatki(), 0.001);
+		assertEquals(1.0, d.getWydatki().get(1).getKurs(), 0.0);
+		assertEquals(60.0, d.getWydatki().get(1).getKoszt_pln(), 0.001); // PLN bez przeliczenia
+		assertEquals(Tools.wymnozenieKwotyiKursu(25.5, 4.2155) + 60.0, d.getSuma_wydatki(), 0.001);
 	}
 
 	@SafeVarargs

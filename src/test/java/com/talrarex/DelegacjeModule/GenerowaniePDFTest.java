@@ -133,6 +133,27 @@ public class GenerowaniePDFTest {
 	}
 
 	@Test
+	public void generujeTylkoWlaczonyPdfZeSwojegoSzablonu() throws Exception {
+		PrzykladRozliczenia.rozlicz("stubs/przyklad/kraj.json");
+		generuj("proc_1", "DEL/2026/001");
+		Configuration.getOgolnyConf().getPdf_karta_ewidencji_pojazdu().put("run", "false");
+		assertEquals("{\"success\":true,\"message\":\"OK\"}", generuj("proc_1", "DEL/2026/001"));
+		String podsumowanie = Tools.readDocument("DEL/2026/001").getDoc_id_podsumowanie();
+		assertNotNull(ServiceFactory.getDocumentService().getDocument(Long.valueOf(podsumowanie)));
+
+		File katalog = Files.createTempDirectory("szablony").toFile();
+		Files.write(new File(katalog, "karta_ewidencji_pojazdu.txt").toPath(),
+				"Karta z katalogu karty @nr_delegacji@".getBytes(StandardCharsets.UTF_8));
+		Configuration.getOgolnyConf().getPdf_karta_ewidencji_pojazdu().put("run", "true");
+		Configuration.getOgolnyConf().getPdf_karta_ewidencji_pojazdu().put("sciezka_do_szablonu", katalog.getPath());
+		Configuration.getOgolnyConf().getPdf_podsumowanie_rozliczenia().put("run", "false");
+		assertEquals("{\"success\":true,\"message\":\"OK\"}", generuj("proc_1", "DEL/2026/001"));
+		DB_roz_del_dokument dokument = Tools.readDocument("DEL/2026/001");
+		assertEquals(podsumowanie, dokument.getDoc_id_podsumowanie());
+		assertTrue(tekst(dokument.getDoc_id_karta_ewidencji()).contains("Karta z katalogu karty DEL/2026/001"));
+	}
+
+	@Test
 	public void bledyOdpowiadajaKomunikatem() throws Exception {
 		assertEquals("{\"success\":false,\"message\":\"Nie udało się odczytać delegacji z bazy danych.\"}",
 				generuj("proc_1", "TEST/BRAK"));

@@ -3,11 +3,13 @@ package com.talrarex.DelegacjeModule;
 import static com.talrarex.DelegacjeModule.DaneTestowe.lista;
 import static com.talrarex.DelegacjeModule.DaneTestowe.mapa;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import com.talrarex.DelegacjeModule.util.DMHibernateUtil;
 import com.talrarex.DelegacjeModule.util.DbMap.DB_roz_del;
 import com.talrarex.DelegacjeModule.util.Rozliczenie;
+import com.talrarex.DelegacjeModule.util.Tools;
 import com.talrarex.servlet.extension.Delegacje.OdczytKonfiguracji;
 
 import java.util.Map;
@@ -90,12 +92,14 @@ public class RozliczenieKrajTest {
 	}
 
 	@Test
-	public void bledneDaneKoncza() {
+	public void bledneDaneKoncza() throws Exception {
+		Tools.saveDelegation(rozlicz("2026-12-14", "12:00", "10", mapa()));
 		oczekujBledu("Data wyjazdu jest większa od daty przyjazdu w wierszu 1",
 				() -> rozlicz("2026-12-14", "07:00", "10", mapa()));
 		oczekujBledu("Niepoprawna wartość pola ilości kilometrów w tabeli trasy.",
 				() -> rozlicz("2026-12-14", "12:00", "abc", mapa()));
 		oczekujBledu("Za dużo wierszy w tabeli z ilościowymi danymi dla delegacji krajowej nr TEST/KRAJ",
 				() -> rozlicz("2026-12-14", "12:00", "10", mapa(), mapa()));
+		assertNotNull(Tools.readDelegation("TEST/KRAJ")); // zapisane rozliczenie zostaje
 	}
 }

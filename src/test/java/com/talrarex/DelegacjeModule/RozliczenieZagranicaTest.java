@@ -134,9 +134,26 @@ public class RozliczenieZagranicaTest {
 	}
 
 	@Test
+	public void postojMiedzyOdcinkamiPrzezKrajeNiedocelowe() throws Exception {
+		kurs_do_obliczen.put("czy_czytac_z_pola", "true");
+		ustawZmienna("proc_z", "data_rozliczenia", "2026-12-16");
+		Map<String, String> do_czech = odcinek("Polska", "2026-12-14 06:00", "Czechy", "2026-12-14 10:00", "Samochód prywatny");
+		do_czech.put("data_przekroczenia_granicy", "2026-12-14");
+		do_czech.put("godzina_przekroczenia_granicy", "08:00");
+		DB_roz_del d = rozlicz(mapa("kraj", "Niemcy"), do_czech,
+				odcinek("Czechy", "2026-12-14 12:00", "Austria", "2026-12-14 15:00", "Samochód prywatny"),
+				odcinek("Austria", "2026-12-14 16:00", "Niemcy", "2026-12-14 20:00", "Samochód prywatny"));
+
+		assertEquals(120, kraj(d, "Polska").getMinuty_w_delegacji());
+		assertEquals(720, kraj(d, "Niemcy").getMinuty_w_delegacji()); // od granicy, z postojami
+	}
+
+	@Test
 	public void dataKursuWedlugKonfiguracji() {
 		Calendar wczoraj = Calendar.getInstance();
 		wczoraj.add(Calendar.DAY_OF_MONTH, -1);
+		assertEquals(new SimpleDateFormat("yy-MM-dd").format(wczoraj.getTime()), Kurs.wybierzDateKursu("proc_k", "act_k", null));
+		kurs_do_obliczen.remove("etap_z_ciaglym_odswiezaniem_kursu");
 		assertEquals(new SimpleDateFormat("yy-MM-dd").format(wczoraj.getTime()), Kurs.wybierzDateKursu("proc_k", "act_k", null));
 
 		kurs_do_obliczen.put("czy_czytac_z_pola", "true");
@@ -171,5 +188,9 @@ public class RozliczenieZagranicaTest {
 		String[] kurs = Kurs.pobierzKursWaluty(Collections.singleton("EUR"), "26-12-13").get("EUR");
 		assertEquals("4.2210", kurs[0]);
 		assertEquals("26-12-11", kurs[1]);
+		// 1 stycznia bez tabeli: ostatnia tabela poprzedniego roku
+		kurs = Kurs.pobierzKursWaluty(Collections.singleton("EUR"), "27-01-01").get("EUR");
+		assertEquals("4.2240", kurs[0]);
+		assertEquals("26-12-31", kurs[1]);
 	}
 }

@@ -242,7 +242,7 @@ public class Kurs {
         // Continuous refresh needs all three: the stage configured, the process on that stage, and
         // a high enough package version. Any other value of odswiezanie_dzisiaj_czy_z_pola than
         // "dzisiaj" means the form field.
-        if (!((String) Configuration.getOgolnyConf().getZagranica().getKurs_do_obliczen().get("etap_z_ciaglym_odswiezaniem_kursu")).equals("")
+        if (!"".equals(Configuration.getOgolnyConf().getZagranica().getKurs_do_obliczen().get("etap_z_ciaglym_odswiezaniem_kursu"))
                 && czy_rozliczenie_z_etapu_z_ciaglym_odswiezaniem_kursu && czy_pakiet_odpowiedni_do_odswiezania) {
             
         		log.debug("ciagle odswiezanie kursu");
@@ -394,31 +394,36 @@ public class Kurs {
             // below turns into an empty result.
             String rok = getYear(data);
         	String aktualnyRok = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-        	URL u;
-        	// The current year's list sits under dir.txt, and earlier years under dirYYYY.txt.
-        	if (rok.equals(aktualnyRok)){
-        		//aktualny rok bez rocznika 
-        		u = new URL("http://www.nbp.pl/Kursy/xml/dir.txt");
-        	}else{
-        		u = new URL("http://www.nbp.gov.pl/Kursy/xml/dir" + rok + ".txt");
-        	}
+        	// The previous year's list is read too, since the walk back below crosses into it
+        	// from a day in early January before the year's first table.
+        	for (String rok_listy : new String[] {rok, String.valueOf(Integer.parseInt(rok) - 1)}) {
+	        	URL u;
+	        	// The current year's list sits under dir.txt, and earlier years under dirYYYY.txt.
+	        	if (rok_listy.equals(aktualnyRok)){
+	        		//aktualny rok bez rocznika 
+	        		u = new URL("http://www.nbp.pl/Kursy/xml/dir.txt");
+	        	}else{
+	        		u = new URL("http://www.nbp.gov.pl/Kursy/xml/dir" + rok_listy + ".txt");
+	        	}
         	
-            urlStream = u.openStream();
-            inputStream = new InputStreamReader(urlStream);
-            br = new BufferedReader(inputStream);
+	            urlStream = u.openStream();
+	            inputStream = new InputStreamReader(urlStream);
+	            br = new BufferedReader(inputStream);
 
-            String thisLine;
-            while ((thisLine = br.readLine()) != null) {
-                if (StringUtils.hasText(thisLine)) {
-                    	// Only file names starting with "a" or "A" are kept, that is table A of
-                    	// average rates. Blank lines are skipped before substring so that
-                    	// substring(0, 1) cannot fail on them.
-                    	int test = thisLine.substring(0, 1).compareToIgnoreCase("a");
-                    	if (test == 0) {                    		
-                    		lista_xml.add(thisLine);
-                    	}
-                }
-            }
+	            String thisLine;
+	            while ((thisLine = br.readLine()) != null) {
+	                if (StringUtils.hasText(thisLine)) {
+	                    	// Only file names starting with "a" or "A" are kept, that is table A of
+	                    	// average rates. Blank lines are skipped before substring so that
+	                    	// substring(0, 1) cannot fail on them.
+	                    	int test = thisLine.substring(0, 1).compareToIgnoreCase("a");
+	                    	if (test == 0) {                    		
+	                    		lista_xml.add(thisLine);
+	                    	}
+	                }
+	            }
+	            br.close();
+        	}
             log.debug(("Zakonczenie pobierania listy XML z NBP"));
         } catch (Exception e) {
             log.error("Błąd podczas pobierania listy XML z NBP", e);
@@ -540,7 +545,7 @@ public class Kurs {
 	                    data_waluta_kurs.put(waluta, new String[]{kurs_sredni.replace(",", "."), data_ustalenia_kursu, rate});
 	                    log.debug("Zakonczenie pobierania kursu " + waluta + " z dnia " + data + "(" + data_ustalenia_kursu + ")");
 	                } catch (Exception e) {
-	    				log.debug(("Błąd podczas pobierania kursu " + waluta + " z NBP"));   			            	
+	    				log.error("Błąd podczas pobierania kursu " + waluta + " z NBP", e);   			            	
 	                } finally {
 	                    try {
 	                        if (br1 != null)

@@ -573,7 +573,7 @@ public class Rozliczenie {
 					ostatnia_data_przyjazdu = row.getPrzyjazd_data();
 					continue;
 				} else if (!is_przyjazdu_docelowy) {
-					buffer_minut += ilosc_min_przyjazd_wyjazd;
+					buffer_minut += ilosc_min_przyjazd_wyjazd + czas_od_ostatniego_przyjazdu_do_wyjazdu;
 					ostatni_czas_przyjazdu = czas_przyjazdu;
 					ostatnia_data_przyjazdu = row.getPrzyjazd_data();
 					log.debug("Dodanie do bufforu " + (ilosc_min_przyjazd_wyjazd / 60));
@@ -1105,10 +1105,9 @@ public class Rozliczenie {
 	}
 
 	/**
-	 * Deletes any stored settlement with this number, in its own committed transaction, before the
-	 * new object is built. A later validation failure therefore leaves no settlement saved. For
-	 * foreign trips the rate date is chosen before the delete, while the old record can still be
-	 * read.
+	 * Deletes any stored settlement with this number, in its own committed transaction, once the
+	 * new object is built, validated and calculated, so a validation failure leaves the stored
+	 * settlement as it was. For foreign trips the rate date is chosen from the old record first.
 	 */
 	public static DB_roz_del zapiszDaneiObliczDelegacje(String proc_id, String act_id,
 			DB_roz_del nowy_obiekt_delegacja, boolean oblicz, String typ_delegacji, Map<String, String> podstawowe,
@@ -1117,7 +1116,7 @@ public class Rozliczenie {
 
 		String data_dla_kursow = "";
 
-		// Usuniecie poprzedniego rozliczenia tej delegacji
+		// Odczyt poprzedniego rozliczenia tej delegacji, usuwanego po obliczeniu nowego
 		Session session = DMHibernateUtil.getSession();
 		session.beginTransaction();
 		DB_roz_del rozliczenie_do_usuniecia = (DB_roz_del) session.get(DB_roz_del.class,
@@ -1127,10 +1126,6 @@ public class Rozliczenie {
 			data_dla_kursow = Kurs.wybierzDateKursu(proc_id, act_id, rozliczenie_do_usuniecia);
 		}
 		log.debug("data_dla_kursow: " + data_dla_kursow);
-
-		if (rozliczenie_do_usuniecia != null) {
-			session.delete(rozliczenie_do_usuniecia);
-		}
 		session.getTransaction().commit();
 		nowy_obiekt_delegacja.setTyp_delegacji(typ_delegacji);
 		dodajPodstawowe(nowy_obiekt_delegacja, podstawowe);
@@ -1159,6 +1154,11 @@ public class Rozliczenie {
 			}
 		}
 
+		session.beginTransaction();
+		if (rozliczenie_do_usuniecia != null) {
+			session.delete(rozliczenie_do_usuniecia);
+		}
+		session.getTransaction().commit();
 		return nowy_obiekt_delegacja;
 	}
 

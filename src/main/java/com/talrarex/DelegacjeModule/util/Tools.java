@@ -32,8 +32,8 @@ public class Tools {
 	}
 	private static Logger log = Logger.getLogger(Tools.class);
 	/**
-	 * DecimalFormat is not thread-safe, and these shared instances are used from static methods
-	 * without locking.
+	 * DecimalFormat is not thread-safe, so the static methods that use these shared instances are
+	 * synchronized.
 	 */
 	private static DecimalFormat dfKurs = new DecimalFormat("0.0000");
 	private static DecimalFormat dfKwota = new DecimalFormat("0.00");	
@@ -160,23 +160,23 @@ public class Tools {
 		}
 	}
 	
-	public static String formatKwota(Double liczba){
+	public static synchronized String formatKwota(Double liczba){
 		if (liczba == null) return "";
 		return dfKwota.format(round2(liczba));
 	}
 	
-	public static String formatKurs(Double liczba){
+	public static synchronized String formatKurs(Double liczba){
 		if (liczba == null) return "";
 		return dfKurs.format(round4(liczba));
 	}
 	
-	public static String formatIlosc(Double liczba){
+	public static synchronized String formatIlosc(Double liczba){
 		if (liczba == null) return "";
 		// The Double is rounded to a whole number before formatting, so 2.5 shows as "3".
 		return dfIlosc.format(Math.round(liczba));
 	}
 	
-	public static String formatIlosc(Integer liczba){
+	public static synchronized String formatIlosc(Integer liczba){
 		if (liczba == null) return "";
 		return dfIlosc.format(liczba);
 	}	

@@ -110,7 +110,7 @@ public class GenerowaniePDFPodlaczeniePodProces extends HttpServlet {
 	public static void wygenerujPdfy(String proc_id, String act_id, String nr_delegacji, Map<String,Object> mapa, OgolnyConf conf) throws Exception{
 		Map<String,String> pdf_podstumowanie = conf.getPdf_podsumowanie_rozliczenia();
 		Map<String,String> pdf_pojazd = conf.getPdf_karta_ewidencji_pojazdu();
-		if ((pdf_podstumowanie != null && pdf_podstumowanie.get("run") != null && pdf_podstumowanie.get("run").equals("true"))  &&
+		if ((pdf_podstumowanie != null && pdf_podstumowanie.get("run") != null && pdf_podstumowanie.get("run").equals("true"))  ||
 			(pdf_pojazd != null && pdf_pojazd.get("run") != null && pdf_pojazd.get("run").equals("true")))
 		{
 			DB_roz_del delegacja = Tools.readDelegation(nr_delegacji);
@@ -170,7 +170,7 @@ public class GenerowaniePDFPodlaczeniePodProces extends HttpServlet {
 				//get zwraca wartosc albo null jesli jej nie ma w confie
 				String klasaDokumentow = pdf_pojazd.get("klasa_dokumentu");
 				String szablonDokumentu = pdf_pojazd.get("nazwa_szablonu");
-				String sciezka_do_szablonu = pdf_podstumowanie.get("sciezka_do_szablonu");
+				String sciezka_do_szablonu = pdf_pojazd.get("sciezka_do_szablonu");
 				if (klasaDokumentow == null || szablonDokumentu == null || sciezka_do_szablonu == null) {
 					throw new DMException("Błąd odczytu nazwy szablonu.");
 				}
@@ -218,8 +218,8 @@ public class GenerowaniePDFPodlaczeniePodProces extends HttpServlet {
 					}
 
 				}
-				Tools.saveDocument(dokument);
 			}
+			Tools.saveDocument(dokument);
 
 		} else {
 			throw new DMException("Wyłączone generowanie pdfów.");

@@ -289,7 +289,7 @@ public class Kurs {
         switch (wybor) {
         case Z_DATY_ZALICZKI:
         	try {
-	            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+	            SimpleDateFormat sdf = new SimpleDateFormat(Tools.date_format);
 	            // The advance date must be in yyyy-MM-dd form. On a parse error the result stays
 	            // "".
 	            Date d_wydania_zaliczki = sdf.parse(data_wydania_zaliczki);
@@ -310,7 +310,7 @@ public class Kurs {
 	            String data_z_pola = (String) activity_map.get(id_pola);
 	            log.debug("data z pola: " + data_z_pola);
 	
-	            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+	            SimpleDateFormat sdf = new SimpleDateFormat(Tools.date_format);
 	
 	            Date d_data_z_pola = sdf.parse(data_z_pola);
 	

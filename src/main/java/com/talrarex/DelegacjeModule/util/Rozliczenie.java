@@ -144,14 +144,14 @@ public class Rozliczenie {
 				String dataWyjazduStr = trasa.get(0).getWyjazd_data();
 				String godzinaWyjazduStr = trasa.get(0).getWyjazd_godzina();
 
-				sdf = new SimpleDateFormat("yyyy-MM-dd, HH:mm");
+				sdf = new SimpleDateFormat(Tools.date_hour_format);
 				Date d1 = sdf.parse(dataWyjazduStr + ", " + godzinaWyjazduStr);
 				long granica1 = d1.getTime();
 
 				String dataPowrotuStr = trasa.get(trasa.size() - 1).getPrzyjazd_data();
 				String godzinaPowrotuStr = trasa.get(trasa.size() - 1).getPrzyjazd_godzina();
 
-				sdf = new SimpleDateFormat("yyyy-MM-dd, HH:mm");
+				sdf = new SimpleDateFormat(Tools.date_hour_format);
 				Date d2 = sdf.parse(dataPowrotuStr + ", " + godzinaPowrotuStr);
 				long granica2 = d2.getTime();
 				// Plain millisecond difference in the default time zone, so a clock change inside
@@ -287,7 +287,7 @@ public class Rozliczenie {
 				String dataWyjazduStr = row.getWyjazd_data();
 				String godzinaWyjazduStr = row.getWyjazd_godzina();
 
-				sdf = new SimpleDateFormat("yyyy-MM-dd, HH:mm");
+				sdf = new SimpleDateFormat(Tools.date_hour_format);
 				Date d1 = sdf.parse(dataWyjazduStr + ", " + godzinaWyjazduStr);
 				long czas_wyjazdu = d1.getTime();
 
@@ -295,7 +295,7 @@ public class Rozliczenie {
 				String dataPowrotuStr = row.getPrzyjazd_data();
 				String godzinaPowrotuStr = row.getPrzyjazd_godzina();
 
-				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd, HH:mm");
+				SimpleDateFormat sdf1 = new SimpleDateFormat(Tools.date_hour_format);
 				Date d2 = sdf1.parse(dataPowrotuStr + ", " + godzinaPowrotuStr);
 				long czas_przyjazdu = d2.getTime();
 
@@ -326,7 +326,7 @@ public class Rozliczenie {
 						String dataPrzekroczenia = row.getData_przekroczenia_granicy();
 						String godzinaPrzekroczenia = row.getGodzina_przekroczenia_granicy();
 
-						SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd, HH:mm");
+						SimpleDateFormat sdf2 = new SimpleDateFormat(Tools.date_hour_format);
 						Date d_granica = sdf2.parse(dataPrzekroczenia + ", " + godzinaPrzekroczenia);
 						czas_granica = d_granica.getTime();
 					} catch (Exception e) {
@@ -527,7 +527,7 @@ public class Rozliczenie {
 						String dataPrzekroczenia = row.getData_przekroczenia_granicy();
 						String godzinaPrzekroczenia = row.getGodzina_przekroczenia_granicy();
 
-						SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd, HH:mm");
+						SimpleDateFormat sdf2 = new SimpleDateFormat(Tools.date_hour_format);
 						Date d_granica = sdf2.parse(dataPrzekroczenia + ", " + godzinaPrzekroczenia);
 						czas_granica = d_granica.getTime();
 					} catch (Exception e) {
@@ -636,7 +636,7 @@ public class Rozliczenie {
 			String dataWyjazduStr = trasa.get(0).getWyjazd_data();
 			log.debug("Data wyjazdu " + dataWyjazduStr + ", data wyjazdu(wniosek) " + data_wyjazdu);
 
-			sdf = new SimpleDateFormat("yyyy-MM-dd");
+			sdf = new SimpleDateFormat(Tools.date_format);
 			Date d1 = sdf.parse(dataWyjazduStr);
 			Date data_wy = sdf.parse(data_wyjazdu);
 
@@ -648,7 +648,7 @@ public class Rozliczenie {
 			String dataPowrotuStr = trasa.get(trasa.size() - 1).getPrzyjazd_data();
 			log.debug("Data powrotu " + dataPowrotuStr + ", data powrotu(wniosek) " + data_powrotu);
 
-			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat sdf1 = new SimpleDateFormat(Tools.date_format);
 			Date d2 = sdf1.parse(dataPowrotuStr);
 			Date data_pow = sdf1.parse(data_powrotu);
 
@@ -779,14 +779,14 @@ public class Rozliczenie {
 				String dataWyjazduStr = odcinek.getWyjazd_data();
 				String godzinaWyjazduStr = odcinek.getWyjazd_godzina();
 
-				sdf = new SimpleDateFormat("yyyy-MM-dd, HH:mm");
+				sdf = new SimpleDateFormat(Tools.date_hour_format);
 				Date d1 = sdf.parse(dataWyjazduStr + ", " + godzinaWyjazduStr);
 				long wyjazd = d1.getTime();
 
 				String dataPrzyjazduStr = odcinek.getPrzyjazd_data();
 				String godzinaPrzyjazduStr = odcinek.getPrzyjazd_godzina();
 
-				sdf = new SimpleDateFormat("yyyy-MM-dd, HH:mm");
+				sdf = new SimpleDateFormat(Tools.date_hour_format);
 				Date d2 = sdf.parse(dataPrzyjazduStr + ", " + godzinaPrzyjazduStr);
 				long przyjazd = d2.getTime();
 

@@ -311,9 +311,9 @@ public class GenerowaniePDFPodlaczeniePodProces extends HttpServlet {
 
 				    String formated_date = "";
 		    		try {
-					        SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd");
+					        SimpleDateFormat sdf = new SimpleDateFormat(Tools.waluta_format);
 					        Date data_waluty = sdf.parse(row.getData_kursu());
-					        sdf = new SimpleDateFormat("yyyy-MM-dd");
+					        sdf = new SimpleDateFormat(Tools.date_format);
 					        formated_date = sdf.format(data_waluty);
 					    } catch (ParseException e) {
 					        log.error(e.getMessage(),e);

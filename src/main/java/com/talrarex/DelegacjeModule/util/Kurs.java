@@ -135,7 +135,7 @@ public class Kurs {
             // The dieta configuration entry for a country is a String array whose first element is
             // the currency code used in the NBP files. The Set removes duplicates when several
             // countries share a currency.
-            String nazwa_waluty = ((String[]) Configuration.getOgolnyConf().getZagranica().getDieta().get(i.getKraj()))[0];
+            String nazwa_waluty = Configuration.getOgolnyConf().getZagranica().getDieta().get(i.getKraj())[0];
             nazwy_walut_krajow.add(nazwa_waluty);
         }
         return nazwy_walut_krajow;
@@ -148,7 +148,7 @@ public class Kurs {
      */
     private static boolean czyEtapZCiaglymOdswiezaniemKursu(String activity_id){
    
-        String def_id = (String)Configuration.getOgolnyConf().getZagranica().getKurs_do_obliczen().get("etap_z_ciaglym_odswiezaniem_kursu");
+        String def_id = Configuration.getOgolnyConf().getZagranica().getKurs_do_obliczen().get("etap_z_ciaglym_odswiezaniem_kursu");
 
         boolean answer = false;
         // An empty or missing stage setting means no stage refreshes continuously.
@@ -172,7 +172,7 @@ public class Kurs {
     	
         Integer powyzej_wersji = -1;
         try {
-        	String powyzej_wersji_string =(String) Configuration.getOgolnyConf().getZagranica().getKurs_do_obliczen().get("odswiezanie_kursu_na_etapie_od_wer_pakietu");
+        	String powyzej_wersji_string = Configuration.getOgolnyConf().getZagranica().getKurs_do_obliczen().get("odswiezanie_kursu_na_etapie_od_wer_pakietu");
             // An empty setting means version 0, so every package version passes. A parse failure
             // leaves -1, which also lets every version pass.
             if (powyzej_wersji_string == null || powyzej_wersji_string.equals("")) {
@@ -247,7 +247,7 @@ public class Kurs {
             
         		log.debug("ciagle odswiezanie kursu");
 	            //sprawdza czy na etapie z ciaglym odswiezaniem kursu ma odswiezac z dzisiaj
-	            if (((String) Configuration.getOgolnyConf().getZagranica().getKurs_do_obliczen().get("odswiezanie_dzisiaj_czy_z_pola")).equals("dzisiaj")) {	                
+	            if (Configuration.getOgolnyConf().getZagranica().getKurs_do_obliczen().get("odswiezanie_dzisiaj_czy_z_pola").equals("dzisiaj")) {	                
 	                //kurs ma być odswiezany ze strony NBP            
 	                wybor = Wybor.ODSWIEZANIE;
 	            } else {
@@ -255,15 +255,15 @@ public class Kurs {
 	                //kurs powinien być pobrany z pola
 	                wybor = Wybor.Z_POLA;
 	            }
-        } else if (((String) Configuration.getOgolnyConf().getZagranica().getKurs_do_obliczen().get("czy_czytac_z_pola")).equals("true")) {
+        } else if (Configuration.getOgolnyConf().getZagranica().getKurs_do_obliczen().get("czy_czytac_z_pola").equals("true")) {
             wybor = Wybor.Z_POLA;
-        } else if (((String) Configuration.getOgolnyConf().getZagranica().getKurs_do_obliczen().get("czy_obslugiwac_date_zaliczki")).equals("true") 
+        } else if (Configuration.getOgolnyConf().getZagranica().getKurs_do_obliczen().get("czy_obslugiwac_date_zaliczki").equals("true") 
                 	&& data_wydania_zaliczki != null
                 	&& !data_wydania_zaliczki.equals("")
                     ) {
             log.debug("data_zaliczki: " + data_wydania_zaliczki);
 
-            if (((String) Configuration.getOgolnyConf().getZagranica().getKurs_do_obliczen().get("czy_data_zaliczki_wazniejsza_od_daty_z_rozliczenia")).equals("true")) {
+            if (Configuration.getOgolnyConf().getZagranica().getKurs_do_obliczen().get("czy_data_zaliczki_wazniejsza_od_daty_z_rozliczenia").equals("true")) {
             	wybor = Wybor.Z_DATY_ZALICZKI;
             } else {
                 //jezeli jest ustawione, ze data zaliczki ma byc brana pod uwage, mimo że kurs może być pobrany z date z rozliczenia
@@ -283,7 +283,7 @@ public class Kurs {
         	wybor = Wybor.ODSWIEZANIE;
         }
         
-        log.debug("wybor: " + wybor.toString());
+        log.debug("wybor: " + wybor);
         
         String data_kursu = "";
         switch (wybor) {
@@ -303,7 +303,7 @@ public class Kurs {
         case Z_POLA:
         	try {
 	            //pobranie nazwy pola z konf.        
-	            String id_pola = (String) Configuration.getOgolnyConf().getZagranica().getKurs_do_obliczen().get("id_czytanego_pola");
+	            String id_pola = Configuration.getOgolnyConf().getZagranica().getKurs_do_obliczen().get("id_czytanego_pola");
 	            Map<String, Object> activity_map = SharkClientFunctions.getActivityContextMap(proc_id, act_id);
 	
 	            //brana jest wartosc daty z pola       
@@ -316,7 +316,7 @@ public class Kurs {
 	
 	            Calendar cal = new GregorianCalendar();
 	            cal.setTime(d_data_z_pola);
-	            String ile_dni_odjac = (String) Configuration.getOgolnyConf().getZagranica().getKurs_do_obliczen().get("ile_dni_odjac_od_daty_pola");
+	            String ile_dni_odjac = Configuration.getOgolnyConf().getZagranica().getKurs_do_obliczen().get("ile_dni_odjac_od_daty_pola");
 	
 	            // -1 is used when the configured offset is not a number, so the rate defaults to
 	            // the day before the field date. For example, field 2023-05-10 with offset -1
@@ -344,7 +344,7 @@ public class Kurs {
         	break;
         	
         default:
-            String ile_dni_odjac = (String) Configuration.getOgolnyConf().getZagranica().getKurs_do_obliczen().get("odswiezanie_ile_dni_odjac_od_dzisiaj");
+            String ile_dni_odjac = Configuration.getOgolnyConf().getZagranica().getKurs_do_obliczen().get("odswiezanie_ile_dni_odjac_od_dzisiaj");
             // Same -1 fallback here: an unparseable offset means yesterday.
             int ile_dni_odjac_int = -1;
 
@@ -416,15 +416,14 @@ public class Kurs {
 	                    	// Only file names starting with "a" or "A" are kept, that is table A of
 	                    	// average rates. Blank lines are skipped before substring so that
 	                    	// substring(0, 1) cannot fail on them.
-	                    	int test = thisLine.substring(0, 1).compareToIgnoreCase("a");
-	                    	if (test == 0) {                    		
+	                    	if (thisLine.substring(0, 1).compareToIgnoreCase("a") == 0) {                    		
 	                    		lista_xml.add(thisLine);
 	                    	}
 	                }
 	            }
 	            br.close();
         	}
-            log.debug(("Zakonczenie pobierania listy XML z NBP"));
+            log.debug("Zakonczenie pobierania listy XML z NBP");
         } catch (Exception e) {
             log.error("Błąd podczas pobierania listy XML z NBP", e);
         } finally {
@@ -478,7 +477,7 @@ public class Kurs {
 	             do {
 	        		log.debug("list_xml.size(): " + lista_xml.size());
 	                for (int i = 0; i < lista_xml.size(); i++) {
-	                	if (lista_xml.get(i).toString().indexOf(szukana_data) != -1) {	                    		
+	                	if (lista_xml.get(i).indexOf(szukana_data) != -1) {	                    		
 	                    	url = url + lista_xml.get(i) + ".xml";
 	                    	nieznaleziono = false;
 	                    	break;

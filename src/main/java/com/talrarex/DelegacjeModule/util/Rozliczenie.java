@@ -1119,7 +1119,7 @@ public class Rozliczenie {
 		// Odczyt poprzedniego rozliczenia tej delegacji, usuwanego po obliczeniu nowego
 		Session session = DMHibernateUtil.getSession();
 		session.beginTransaction();
-		DB_roz_del rozliczenie_do_usuniecia = (DB_roz_del) session.get(DB_roz_del.class,
+		DB_roz_del rozliczenie_do_usuniecia = session.get(DB_roz_del.class,
 				podstawowe.get("nr_delegacji"));
 
 		if (typ_delegacji.equalsIgnoreCase("zagranica")) {

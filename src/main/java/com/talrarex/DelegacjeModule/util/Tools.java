@@ -205,8 +205,8 @@ public class Tools {
 		Long result = amount * rate;
 		// The product carries six decimal places (2 from the amount, 4 from the rate), so dividing
 		// by 10000 and rounding leaves whole grosze before the final /100.
-		result = Math.round(result/((double)10000));
-		return result/((double)100);			
+		result = Math.round(result/10000.0);
+		return result/100.0;			
 	}
 	
 	
@@ -233,7 +233,7 @@ public class Tools {
 		try {
 			session = DMHibernateUtil.getSession();
 			session.beginTransaction();
-			delegacja = (DB_roz_del) session.get(DB_roz_del.class, nr_delegacji);
+			delegacja = session.get(DB_roz_del.class, nr_delegacji);
 			session.getTransaction().commit();
 		} catch (Exception e) {
 			throw(e);		
@@ -265,7 +265,7 @@ public class Tools {
 		try {
 			session = DMHibernateUtil.getSession();
 			session.beginTransaction();
-			dokument = (DB_roz_del_dokument) session.get(DB_roz_del_dokument.class, nr_delegacji);
+			dokument = session.get(DB_roz_del_dokument.class, nr_delegacji);
 			session.getTransaction().commit();
 		} catch (Exception e) {
 			throw(e);		

@@ -49,7 +49,7 @@ public class Kurs {
     private static String wybierzMaxZDatyKursu(DB_roz_del zagranica) {
         String max_data = "";
         // Keyed by country, so several rows for the same country keep only the last one's date.
-        Map<String, String> data_wydania_zaliczki_gdy_istnieje_delegacja = new HashMap<String, String>();
+        Map<String, String> daty_kursu_krajow = new HashMap<String, String>();
         if (zagranica != null) {
             for (DB_roz_del_ilosci k : zagranica.getIlosci()) {
                 if (k.getKraj().equalsIgnoreCase("") || 
@@ -57,17 +57,17 @@ public class Kurs {
                 {
                     continue;
                 }
-                data_wydania_zaliczki_gdy_istnieje_delegacja.put(k.getKraj(), k.getData_kursu());
+                daty_kursu_krajow.put(k.getKraj(), k.getData_kursu());
             }
         }
-        log.debug("data_wydania_zaliczki_gdy_istnieje_delegacja.size(): " + data_wydania_zaliczki_gdy_istnieje_delegacja.size());
+        log.debug("daty_kursu_krajow.size(): " + daty_kursu_krajow.size());
 
         // Keeps the latest parsed date but returns it in its original string form. Empty and null
         // dates are skipped, and when none remain the result is "".
-        if (!data_wydania_zaliczki_gdy_istnieje_delegacja.isEmpty()) {
+        if (!daty_kursu_krajow.isEmpty()) {
             long max_czas = 0;
-            for (String k : data_wydania_zaliczki_gdy_istnieje_delegacja.keySet()) {
-                String data_dla_kraju = data_wydania_zaliczki_gdy_istnieje_delegacja.get(k);
+            for (String k : daty_kursu_krajow.keySet()) {
+                String data_dla_kraju = daty_kursu_krajow.get(k);
                 if (data_dla_kraju != null && !data_dla_kraju.equals("")) {
                     long czas = Tools.zmienStringNaDate(data_dla_kraju).getTime();
                     if (max_czas < czas) {
@@ -370,13 +370,13 @@ public class Kurs {
 
     /**
      * Pobiera kurs waluty podanej w parametrze z podanego w parametrze dnia
-     * @param waluta_array
+     * @param nazwy_walut
      * @param data
      * 
      * @return kursy walut i daty dla których wyznaczono kurs
      */
     public static HashMap<String, String[]> pobierzKursWaluty(
-            Set<String> waluta_array,
+            Set<String> nazwy_walut,
             String data
     ) 
     {
@@ -444,7 +444,7 @@ public class Kurs {
         if (!lista_xml.isEmpty()) {
 	        // Each currency is looked up separately against the same file list, so the result map
 	        // holds only currencies whose table file and rate request both got through.
-	        for (Iterator<String> iterator = waluta_array.iterator(); iterator
+	        for (Iterator<String> iterator = nazwy_walut.iterator(); iterator
 					.hasNext();) {
 				
 	        	//Pobieranie kursu
